@@ -452,6 +452,7 @@ public class LivenessDetector {
                 } catch (Throwable th) {
                     notifyListenerError(LivenessErrorCode.ILLEGAL_PARAMETER.code, String.format(LivenessErrorCode.ILLEGAL_PARAMETER.message, new Object[]{"configData"}));
                     th.printStackTrace();
+                    return;
                 }
                 LicenseManager.getInstance(this.appContext).startWithConfig(bizToken, this.host1, this.host2, this.advancedOption, videoKey);
                 return;
@@ -526,6 +527,7 @@ public class LivenessDetector {
             }
             startLiveness(context, bizToken, language, host, modelPath, iLivenessCallBack);
         } catch (Throwable th) {
+            this.livenessListener = iLivenessCallBack;
             notifyListenerError(LivenessErrorCode.LIVENESS_UNKNOWN_ERROR.code, ErrorFormatter.format(th));
         }
     }

@@ -1,0 +1,5 @@
+package callback;
+
+public interface InfoCallback {
+    void onInfo(String info);
+}

@@ -1,0 +1,7 @@
+package callback;
+
+public interface LivenessListener {
+    void onStart();
+
+    void onFinish(String bizToken, int code, String message);
+}

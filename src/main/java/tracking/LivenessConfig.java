@@ -1,0 +1,5 @@
+package tracking;
+
+public class LivenessConfig {
+    public int livenessType;
+}

@@ -1,0 +1,10 @@
+package com.megvii.meglive_sdk.detect.guide;
+
+import android.app.Activity;
+
+/**
+ * Stand-in for a detection screen, which drives the camera and the native face engine; neither is
+ * part of this project, so this screen only opens.
+ */
+public class GrantActivity extends Activity {
+}
