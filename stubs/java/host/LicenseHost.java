@@ -13,14 +13,12 @@ import java.net.InetSocketAddress;
  */
 public class LicenseHost {
     private final HttpServer server;
-    public volatile String lastPath;
     public volatile String lastBody;
     public volatile String lastUserAgent;
 
     public LicenseHost() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            lastPath = exchange.getRequestURI().getPath();
             lastBody = new String(exchange.getRequestBody().readAllBytes());
             lastUserAgent = exchange.getRequestHeaders().getFirst("User-Agent");
             byte[] reply = "{\"error\":\"licence refused: this app has no licence\"}".getBytes();

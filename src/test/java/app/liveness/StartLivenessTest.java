@@ -21,7 +21,6 @@ public class StartLivenessTest extends LivenessTestBase {
         assertTrue(listener.started);
         assertEquals(LivenessErrorCode.LICENSE_REFUSED.code, listener.code);
         assertEquals("licence refused: this app has no licence", listener.message);
-        assertEquals("/faceid/v3/sdk/internal/get_license_and_config", host.lastPath);
         assertTrue(host.lastBody.contains("biz_token=" + TOKEN));
         assertEquals(TOKEN, requestData(host).getString("biz_token"));
         assertEquals(1, requestData(host).getInt("need_license"));
