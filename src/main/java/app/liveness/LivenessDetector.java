@@ -231,9 +231,17 @@ public class LivenessDetector {
     }
 
     public final void startLiveness(Context context, String bizToken, String language, String host, String modelPath, LivenessListener iLivenessCallBack) {
-        // State is reset and the new listener and token are set before any check. Every early
-        // return below therefore reports through the new listener, after onStart has already been
-        // called.
+        // A start while another session holds isStarting is turned away before it touches that
+        // session. Otherwise state is reset and the new listener and token are set before any
+        // other check. Every early return below therefore reports through the new listener, after
+        // onStart has already been called.
+        if (isStarting) {
+            if (iLivenessCallBack != null) {
+                iLivenessCallBack.onStart();
+                iLivenessCallBack.onFinish(bizToken, LivenessErrorCode.REQUEST_FREQUENTLY.code, LivenessErrorCode.REQUEST_FREQUENTLY.message);
+            }
+            return;
+        }
         isRequesting = false;
         try {
             SdkStateStore.reset();
@@ -501,6 +509,11 @@ public class LivenessDetector {
     }
 
     public final void startLivenessWithOptions(Context context, String bizToken, String language, String host, String modelPath, HashMap<String, Object> options, LivenessListener iLivenessCallBack) {
+        // A start while another session holds isStarting leaves its options and flags alone.
+        if (isStarting) {
+            startLiveness(context, bizToken, language, host, modelPath, iLivenessCallBack);
+            return;
+        }
         isRequesting = false;
         try {
             // Options are applied before startLiveness runs, so they stay set even if that start

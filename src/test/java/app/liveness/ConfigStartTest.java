@@ -2,6 +2,7 @@ package app.liveness;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -41,8 +42,11 @@ public class ConfigStartTest extends LivenessTestBase {
         assertEquals(String.format(illegal, "host2"), start(TOKEN, null).message);
         setConfig(host, host, "");
         assertEquals(String.format(illegal, "configData"), start(TOKEN, null).message);
+        String sessionKey = LicenseManager.getInstance(context).sessionKey;
         setConfig(host, host, "bm90IGNpcGhlcnRleHQ=");
         assertEquals(String.format(illegal, "configData"), start(TOKEN, null).message);
+        // No licence request follows, so no session key is made for one.
+        assertSame(sessionKey, LicenseManager.getInstance(context).sessionKey);
         assertEquals(0, detector.configMode);
         setConfig(host, host, encrypt(new JSONObject("{\"option_code\":3}")));
         assertEquals(String.format(illegal, "missing_liveness_config"), start(TOKEN, null).message);

@@ -75,6 +75,9 @@ public class DetectScreenTest extends LivenessTestBase {
         options.put("suggest_min_volume", 5);
         Listener listener = new Listener();
         detector.startLivenessWithOptions(context, TOKEN, "en", null, null, options, listener);
+        // A second start while this one runs leaves its options alone.
+        options.put("logo_file_name", "other.png");
+        detector.startLivenessWithOptions(context, TOKEN, "en", null, null, options, new Listener());
         listener.await();
         host.stop();
         assertEquals("advanced", requestData(host).getString("advanced_option"));

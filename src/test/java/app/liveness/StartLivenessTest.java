@@ -16,7 +16,10 @@ public class StartLivenessTest extends LivenessTestBase {
     @Test
     public void requestReachesTheHostAndItsRefusalTheListener() throws Exception {
         LicenseHost host = new LicenseHost();
-        Listener listener = start(TOKEN, host.url()).await();
+        Listener listener = start(TOKEN, host.url());
+        // A second start while this one runs is turned away and leaves it whole.
+        assertEquals(LivenessErrorCode.REQUEST_FREQUENTLY.code, start("other-token", host.url()).code);
+        listener.await();
         host.stop();
         assertTrue(listener.started);
         assertEquals(LivenessErrorCode.LICENSE_REFUSED.code, listener.code);
@@ -45,11 +48,6 @@ public class StartLivenessTest extends LivenessTestBase {
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera", false);
         assertEquals(LivenessErrorCode.MOBILE_PHONE_NOT_SUPPORT.code, start(TOKEN, "http://host").code);
         shadowOf(context.getPackageManager()).setSystemFeature("android.hardware.camera", true);
-
-        LivenessDetector.isStarting = true;
-        assertEquals(LivenessErrorCode.REQUEST_FREQUENTLY.code, start(TOKEN, "http://host").code);
-        assertTrue(LivenessDetector.isStarting);
-        LivenessDetector.isStarting = false;
 
         ShadowBuild.setSupportedAbis(new String[]{"x86_64"});
         assertEquals(LivenessErrorCode.MOBILE_PHONE_NOT_SUPPORT.code, start(TOKEN, "http://host").code);
