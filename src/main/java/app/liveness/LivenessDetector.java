@@ -106,11 +106,11 @@ public class LivenessDetector {
     }
 
     // Maps the first 32 characters of the token onto the alphabet to build the config decryption key.
-    private static String deriveKey(String str) {
+    private static String deriveKey(String token) {
         String alphabet = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNWPQRSTUVWXYZ";
         // substring throws if the token is shorter than 32 characters. In startLiveness that throw
         // is caught at the configData catch and reported as an illegal configData.
-        StringBuilder stringBuilder = new StringBuilder(str.substring(0, 32));
+        StringBuilder stringBuilder = new StringBuilder(token.substring(0, 32));
         for (int i = 0; i < 32; i++) {
             // Char values are non-negative, so the index is always in 0..61 and the result is 32
             // alphabet characters. For example, '0' (48) ^ 1 = 49, which maps to 'N', and 'a' (97)
@@ -127,9 +127,9 @@ public class LivenessDetector {
     public static String consumeCachedData() {
         String pending = SdkStateStore.pendingData;
         if (!TextUtils.isEmpty(pending)) {
-            String str = StringDecoder.decode(pending);
+            String decoded = StringDecoder.decode(pending);
             SdkStateStore.pendingData = "";
-            return str;
+            return decoded;
         }
         return "";
     }
@@ -172,21 +172,21 @@ public class LivenessDetector {
         }
     }
 
-    public final void notifyListenerError(int i, String str) {
+    public final void notifyListenerError(int code, String message) {
         // A normal finish does not persist events here.
-        if (LivenessErrorCode.LIVENESS_FINISH.code != i) {
+        if (LivenessErrorCode.LIVENESS_FINISH.code != code) {
             persistEvents();
         }
         LivenessListener listener = this.livenessListener;
         if (listener != null) {
-            listener.onFinish(this.bizToken, i, str);
+            listener.onFinish(this.bizToken, code, message);
         }
         // REQUEST_FREQUENTLY is raised while another start holds isStarting. Keeping the flag and
         // the listener stops the rejected call from releasing that session.
-        if (LivenessErrorCode.REQUEST_FREQUENTLY.code != i) {
+        if (LivenessErrorCode.REQUEST_FREQUENTLY.code != code) {
             isStarting = false;
         }
-        if (LivenessErrorCode.REQUEST_FREQUENTLY.code != i) {
+        if (LivenessErrorCode.REQUEST_FREQUENTLY.code != code) {
             this.livenessListener = null;
         }
     }
@@ -196,27 +196,23 @@ public class LivenessDetector {
      * callbacks as null. Every code except REQUEST_FREQUENTLY also clears the session flags, the
      * options and the token, in memory and in prefs.
      */
-    public final void finishWithError(int i, String failedType, String delta) {
+    public final void finishWithError(int code, String failedType, String delta) {
         persistEvents();
         if (this.resultCallback != null) {
-            ResultCallback resultCallback = this.resultCallback;
-            String str = this.bizToken;
             if ("".equals(delta)) {
                 delta = null;
             }
-            resultCallback.onResult(str, i, failedType, delta);
+            this.resultCallback.onResult(this.bizToken, code, failedType, delta);
             this.resultCallback = null;
         }
         if (this.finishCallback != null) {
-            FinishCallback finishCallback = this.finishCallback;
-            String str2 = this.bizToken;
             if ("".equals(delta)) {
                 delta = null;
             }
-            finishCallback.onResult(str2, i, failedType, delta, "");
+            this.finishCallback.onResult(this.bizToken, code, failedType, delta, "");
             this.finishCallback = null;
         }
-        if (LivenessErrorCode.REQUEST_FREQUENTLY.code != i) {
+        if (LivenessErrorCode.REQUEST_FREQUENTLY.code != code) {
             isRequesting = false;
             isStarting = false;
             this.language = "";
@@ -549,31 +545,27 @@ public class LivenessDetector {
         notifyListenerError(livenessErrorCode.code, livenessErrorCode.message);
     }
 
-    public final void finishWith(LivenessErrorCode livenessErrorCode, String message, String str2) {
-        int i = livenessErrorCode.code;
-        String str = livenessErrorCode.message;
-        // Only a LIVENESS_FINISH with a non-empty str2 gives finishCallback that extra value. The
+    public final void finishWith(LivenessErrorCode livenessErrorCode, String delta, String extra) {
+        // Only a LIVENESS_FINISH with a non-empty extra gives finishCallback that extra value. The
         // callback is then nulled, so finishWithError fires only resultCallback.
-        if (this.finishCallback != null && !TextUtils.isEmpty(str2) && livenessErrorCode == LivenessErrorCode.LIVENESS_FINISH) {
-            FinishCallback finishCallback = this.finishCallback;
-            String str3 = this.bizToken;
-            finishCallback.onResult(str3, i, str, "".equals(message) ? null : message, str2);
+        if (this.finishCallback != null && !TextUtils.isEmpty(extra) && livenessErrorCode == LivenessErrorCode.LIVENESS_FINISH) {
+            this.finishCallback.onResult(this.bizToken, livenessErrorCode.code, livenessErrorCode.message, "".equals(delta) ? null : delta, extra);
             this.finishCallback = null;
         }
-        finishWithError(i, str, message);
+        finishWithError(livenessErrorCode.code, livenessErrorCode.message, delta);
     }
 
-    public final void notifyInfo(String str) {
+    public final void notifyInfo(String info) {
         InfoCallback callback = this.infoCallback;
         if (callback != null) {
-            callback.onInfo(str);
+            callback.onInfo(info);
         }
     }
 
-    public final void notifyError(String str) {
+    public final void notifyError(String error) {
         ErrorCallback callback = this.errorCallback;
         if (callback != null) {
-            callback.onError(str);
+            callback.onError(error);
         }
     }
 
