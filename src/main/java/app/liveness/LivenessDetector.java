@@ -226,15 +226,15 @@ public class LivenessDetector {
         }
     }
 
-    public final void startLiveness(Context context, String bizToken, String language, String host, String modelPath, LivenessListener iLivenessCallBack) {
+    public final void startLiveness(Context context, String bizToken, String language, String host, String modelPath, LivenessListener listener) {
         // A start while another session holds isStarting is turned away before it touches that
         // session. Otherwise state is reset and the new listener and token are set before any
         // other check. Every early return below therefore reports through the new listener, after
         // onStart has already been called.
         if (isStarting) {
-            if (iLivenessCallBack != null) {
-                iLivenessCallBack.onStart();
-                iLivenessCallBack.onFinish(bizToken, LivenessErrorCode.REQUEST_FREQUENTLY.code, LivenessErrorCode.REQUEST_FREQUENTLY.message);
+            if (listener != null) {
+                listener.onStart();
+                listener.onFinish(bizToken, LivenessErrorCode.REQUEST_FREQUENTLY.code, LivenessErrorCode.REQUEST_FREQUENTLY.message);
             }
             return;
         }
@@ -242,11 +242,11 @@ public class LivenessDetector {
         try {
             SdkStateStore.reset();
             SdkStateStore.pendingData = "";
-            this.livenessListener = iLivenessCallBack;
+            this.livenessListener = listener;
             this.bizToken = bizToken;
             this.language = language;
-            if (iLivenessCallBack != null) {
-                iLivenessCallBack.onStart();
+            if (listener != null) {
+                listener.onStart();
             }
             if (context == null) {
                 notifyListenerError(LivenessErrorCode.ILLEGAL_PARAMETER.code, String.format(LivenessErrorCode.ILLEGAL_PARAMETER.message, new Object[]{"context"}));
@@ -498,16 +498,16 @@ public class LivenessDetector {
                 return;
             }
             LicenseManager.failWith(LivenessErrorCode.ILLEGAL_PARAMETER.code, String.format(LivenessErrorCode.ILLEGAL_PARAMETER.message, new Object[]{"request_data_is_null"}));
-        } catch (Throwable th3) {
+        } catch (Throwable th) {
             // Any throwable from the steps above reaches the listener as LIVENESS_UNKNOWN_ERROR.
-            notifyListenerError(LivenessErrorCode.LIVENESS_UNKNOWN_ERROR.code, ErrorFormatter.format(th3));
+            notifyListenerError(LivenessErrorCode.LIVENESS_UNKNOWN_ERROR.code, ErrorFormatter.format(th));
         }
     }
 
-    public final void startLivenessWithOptions(Context context, String bizToken, String language, String host, String modelPath, HashMap<String, Object> options, LivenessListener iLivenessCallBack) {
+    public final void startLivenessWithOptions(Context context, String bizToken, String language, String host, String modelPath, HashMap<String, Object> options, LivenessListener listener) {
         // A start while another session holds isStarting leaves its options and flags alone.
         if (isStarting) {
-            startLiveness(context, bizToken, language, host, modelPath, iLivenessCallBack);
+            startLiveness(context, bizToken, language, host, modelPath, listener);
             return;
         }
         isRequesting = false;
@@ -534,9 +534,9 @@ public class LivenessDetector {
                     PrefsStore.putInt(context, "suggest_volume", ((Integer) options.get("suggest_min_volume")).intValue());
                 }
             }
-            startLiveness(context, bizToken, language, host, modelPath, iLivenessCallBack);
+            startLiveness(context, bizToken, language, host, modelPath, listener);
         } catch (Throwable th) {
-            this.livenessListener = iLivenessCallBack;
+            this.livenessListener = listener;
             notifyListenerError(LivenessErrorCode.LIVENESS_UNKNOWN_ERROR.code, ErrorFormatter.format(th));
         }
     }
