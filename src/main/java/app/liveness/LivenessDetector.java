@@ -279,7 +279,7 @@ public class LivenessDetector {
             // required.
             boolean cameraSupported = (packageManager.hasSystemFeature("android.hardware.camera")
                     || packageManager.hasSystemFeature("android.hardware.camera.front"))
-                    && Build.VERSION.SDK_INT >= 18;
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
             if (!cameraSupported) {
                 reportError(LivenessErrorCode.MOBILE_PHONE_NOT_SUPPORT);
                 return;
@@ -320,17 +320,17 @@ public class LivenessDetector {
             Map hashMap = new HashMap();
             // Device id hash when the phone state is readable, otherwise a persisted random id.
             String zid;
-            if (deviceInfo.context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", "packageName") == 0) {
+            if (deviceInfo.context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", "packageName") == PackageManager.PERMISSION_GRANTED) {
                 zid = DeviceInfo.hash(((TelephonyManager) deviceInfo.context.getSystemService("phone")).getDeviceId()
                         + Settings.Secure.getString(deviceInfo.context.getContentResolver(), "android_id"));
             } else {
                 Context uuidContext = deviceInfo.context;
                 String uuid = (String) PrefsStore.get(uuidContext, "megvii_liveness_uuid", "");
                 if ("".equals(uuid)) {
-                    // Flags 0 is Base64.DEFAULT, which wraps lines and ends with a newline. The
+                    // Base64.DEFAULT wraps lines and ends with a newline. The
                     // 36-character UUID becomes 48 characters plus "\n", which the next replace
                     // strips along with any spaces.
-                    uuid = Base64.encodeToString(UUID.randomUUID().toString().getBytes(), 0);
+                    uuid = Base64.encodeToString(UUID.randomUUID().toString().getBytes(), Base64.DEFAULT);
                     PrefsStore.putString(uuidContext, "megvii_liveness_uuid", uuid);
                 }
                 zid = uuid.replaceAll("\r|\n| ", "");
@@ -347,10 +347,9 @@ public class LivenessDetector {
             int networkClass;
             if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
                 int type = activeNetworkInfo.getType();
-                // Type 1 is ConnectivityManager.TYPE_WIFI and type 0 is TYPE_MOBILE.
-                if (type == 1) {
+                if (type == ConnectivityManager.TYPE_WIFI) {
                     networkClass = 1;
-                } else if (type == 0) {
+                } else if (type == ConnectivityManager.TYPE_MOBILE) {
                     switch (((TelephonyManager) netContext.getSystemService("phone")).getNetworkType()) {
                         // TelephonyManager network types: GPRS, EDGE, CDMA, 1xRTT and iDEN count
                         // as 2G, the UMTS/EVDO/HSPA family as 3G, and LTE (13) as 4G.
@@ -413,7 +412,7 @@ public class LivenessDetector {
                 // 1 again, even when this config fails.
                 this.configMode = 0;
                 try {
-                    byte[] decode = Base64.decode(this.configData, 0);
+                    byte[] decode = Base64.decode(this.configData, Base64.DEFAULT);
                     // configData is Base64 ciphertext keyed by the first 32 characters of the biz
                     // token.
                     byte[] decrypted = new Decryptor().decrypt(deriveKey(this.bizToken), decode);
@@ -585,9 +584,8 @@ public class LivenessDetector {
             intent.putExtra("logoFileName", this.logoFileName);
             intent.putExtra("language", this.language);
             intent.putExtra("videoKey", LicenseManager.getInstance(this.appContext).videoKey);
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which startActivity needs when called
-            // from an application context.
-            intent.addFlags(268435456);
+            // startActivity needs FLAG_ACTIVITY_NEW_TASK when called from an application context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.appContext.startActivity(intent);
         } else if (config.livenessType == 1) {
             Intent intent2 = new Intent(this.appContext, FmpLivenessActivity.class);
@@ -597,7 +595,7 @@ public class LivenessDetector {
             intent2.putExtra("logoFileName", this.logoFileName);
             intent2.putExtra("language", this.language);
             intent2.putExtra("videoKey", LicenseManager.getInstance(this.appContext).videoKey);
-            intent2.addFlags(268435456);
+            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.appContext.startActivity(intent2);
         } else if (config.livenessType == 2) {
             Intent intent3 = new Intent(this.appContext, ActionLivenessActivity.class);
@@ -607,7 +605,7 @@ public class LivenessDetector {
             intent3.putExtra("logoFileName", this.logoFileName);
             intent3.putExtra("language", this.language);
             intent3.putExtra("videoKey", LicenseManager.getInstance(this.appContext).videoKey);
-            intent3.addFlags(268435456);
+            intent3.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.appContext.startActivity(intent3);
         } else if (config.livenessType == 3) {
             Intent intent4 = new Intent(this.appContext, FmpColorfulActivity.class);
@@ -617,7 +615,7 @@ public class LivenessDetector {
             intent4.putExtra("logoFileName", this.logoFileName);
             intent4.putExtra("language", this.language);
             intent4.putExtra("videoKey", LicenseManager.getInstance(this.appContext).videoKey);
-            intent4.addFlags(268435456);
+            intent4.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.appContext.startActivity(intent4);
         } else {
             finishWithError(LivenessErrorCode.ILLEGAL_PARAMETER.code, String.format(LivenessErrorCode.ILLEGAL_PARAMETER.message, new Object[]{"livenesstype"}), null);
